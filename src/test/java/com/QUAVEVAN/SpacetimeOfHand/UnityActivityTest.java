@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.tencent.mm.WeChatApp;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -93,9 +93,9 @@ public class UnityActivityTest {
 
         assertEquals(asList(TO_UNITY + "1*APPID设置成功", TO_UNITY + "1*API注册成功"), UnityPlayer.messages);
         assertEquals(1, appRegistrations());
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication()
+                .sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, appRegistrations());
     }
 
