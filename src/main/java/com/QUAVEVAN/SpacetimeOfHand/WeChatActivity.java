@@ -34,6 +34,7 @@ public class WeChatActivity {
      */
     private UnityActivity myUnityActivity = UnityActivity.getInstance();
     public IWXAPI myIWXAPI;
+    private BroadcastReceiver refreshReceiver;
 
     private WeChatActivity(){
 
@@ -69,14 +70,17 @@ public class WeChatActivity {
         }
 
         myIWXAPI.registerApp(WeChatParameter.APP_ID);
-        // Re-registers the app id whenever WeChat broadcasts its refresh action. Each call that
-        // reaches here adds another receiver.
-        myUnityActivity.activity.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                myIWXAPI.registerApp(WeChatParameter.APP_ID);
-            }
-        },new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        // Re-registers the app id whenever WeChat broadcasts its refresh action. The receiver is
+        // registered once, on the first call that reaches here.
+        if(refreshReceiver == null) {
+            refreshReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    myIWXAPI.registerApp(WeChatParameter.APP_ID);
+                }
+            };
+            myUnityActivity.activity.registerReceiver(refreshReceiver,new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }
 
         return myIWXAPI;
     }
@@ -212,9 +216,9 @@ public class WeChatActivity {
 
         //宽大于2448或高大于3264时缩放图片分辨率至合适
         float matrixParamer = 1f;
-        // Only the longer side is checked, so a square image is never scaled. Example: 4896x3000
-        // gives 2448/4896 = 0.5, so 2448x1500.
-        if(bitmapWidth>bitampHeight){
+        // Only the longer side is checked; a square image is checked by its width. Example:
+        // 4896x3000 gives 2448/4896 = 0.5, so 2448x1500.
+        if(bitmapWidth>=bitampHeight){
             if(bitmapWidth>2448){
                 matrixParamer = 2448f/bitmapWidth;
             }
@@ -231,9 +235,9 @@ public class WeChatActivity {
             myUnityActivity.callUnity("缩放后图片分辨率为：" + bitmap.getWidth() + "*" + bitmap.getHeight(), CallUnityType.ANDRDID_MESSAGE);
         }
 
-        // Example: 2448x1500 at 4 bytes per pixel is 14,688,000 bytes. /8/1024 gives about 1793,
-        // below the 5120 limit.
-        float bitampSize = (float)bitmap.getByteCount()/8/1024;
+        // Example: 2448x1500 at 4 bytes per pixel is 14,688,000 bytes. /1024 gives about 14344,
+        // above the 5120 limit.
+        float bitampSize = (float)bitmap.getByteCount()/1024;
         myUnityActivity.callUnity("图片大小为："+bitampSize+"kb",CallUnityType.ANDRDID_MESSAGE);
 
         if(bitampSize>5120){
@@ -251,7 +255,7 @@ public class WeChatActivity {
             // The bitmap is decoded from the JPEG, so in memory it is uncompressed again. The
             // logged size reflects pixels, not the JPEG length.
             bitmap = BitmapFactory.decodeStream(bais, null, null);
-            myUnityActivity.callUnity("压缩后图片大小为："+bitmap.getByteCount()/8/1024+"kb",CallUnityType.ANDRDID_MESSAGE);
+            myUnityActivity.callUnity("压缩后图片大小为："+bitmap.getByteCount()/1024+"kb",CallUnityType.ANDRDID_MESSAGE);
         }
 
         return bitmap;

@@ -124,6 +124,8 @@ public class UnityActivityTest {
         assertEquals(asList(150, 150), asList(thumb.getWidth(), thumb.getHeight()));
         assertTrue(UnityPlayer.messages.contains(TO_UNITY + "1*图片分辨率为：4896*3000"));
         assertTrue(UnityPlayer.messages.contains(TO_UNITY + "1*缩放后图片分辨率为：2448*1500"));
+        // 2448x1500 at 4 bytes a pixel is 14343 KiB, over 5120, so it goes through JPEG.
+        assertTrue(UnityPlayer.messages.contains(TO_UNITY + "1*压缩后图片大小为：14343kb"));
     }
 
     @Test

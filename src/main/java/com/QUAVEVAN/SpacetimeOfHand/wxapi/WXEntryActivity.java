@@ -29,7 +29,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         myUnity.callUnity("API注册成功--WXEntryActivity.onCreat",CallUnityType.ANDRDID_MESSAGE);
         // WeChatParameter.APP_ID is read here, so it must already hold the registered id.
         api = WXAPIFactory.createWXAPI(this, WeChatParameter.APP_ID);
-        api.handleIntent(getIntent(), this);
+        // An intent the handler does not accept fires no callback, so finish here instead.
+        if(!api.handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
 
@@ -40,7 +43,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         myUnity.callUnity("WeChatEntry onNewIntent",CallUnityType.ANDRDID_MESSAGE);
         // Makes getIntent() return the newest intent rather than the launching one.
         setIntent(intent);
-        api.handleIntent(intent, this);
+        if(!api.handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     @Override
