@@ -89,7 +89,7 @@ public class UnityActivity implements UnityParameter{
             Method invfunc = classType.getMethod("UnitySendMessage", String.class, String.class, String.class);
             // Targets ReceiveAndroidMessage on the Unity GameObject named AndroidManager. The
             // receiver argument is ignored because the method is static.
-            invfunc.invoke(classType, "AndroidManager", "ReceiveAndroidMessage", sCmd);
+            invfunc.invoke(classType, SendGameObjectName, SendMethodName, sCmd);
             return true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
