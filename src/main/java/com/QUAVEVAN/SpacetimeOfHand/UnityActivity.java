@@ -51,8 +51,8 @@ public class UnityActivity implements UnityParameter{
         }else {
             try {
                 Class<?> classType = Class.forName("com.unity3d.player.UnityPlayer");
-                Field invptr = classType.getDeclaredField("currentActivity");
-                activity = (Activity) invptr.get(classType);
+                Field currentActivityField = classType.getDeclaredField("currentActivity");
+                activity = (Activity) currentActivityField.get(classType);
             } catch (ClassNotFoundException e) {
                 Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -86,10 +86,10 @@ public class UnityActivity implements UnityParameter{
         }
         try {
             Class<?> classType = Class.forName("com.unity3d.player.UnityPlayer");
-            Method invfunc = classType.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            Method unitySendMessage = classType.getMethod("UnitySendMessage", String.class, String.class, String.class);
             // Targets ReceiveAndroidMessage on the Unity GameObject named AndroidManager. The
             // receiver argument is ignored because the method is static.
-            invfunc.invoke(classType, SendGameObjectName, SendMethodName, sCmd);
+            unitySendMessage.invoke(classType, SendGameObjectName, SendMethodName, sCmd);
             return true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

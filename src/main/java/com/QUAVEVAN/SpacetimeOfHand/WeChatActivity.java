@@ -111,8 +111,8 @@ public class WeChatActivity {
         mediaMessage.mediaObject = imageObj;
         //设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,150,150,true);
-        // bitmapTOArray recycles thumbBmp itself.
-        mediaMessage.thumbData = bitmapTOArray(thumbBmp);
+        // bitmapToArray recycles thumbBmp itself.
+        mediaMessage.thumbData = bitmapToArray(thumbBmp);
         bmp.recycle();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("Iamge");
@@ -185,7 +185,7 @@ public class WeChatActivity {
      * @param bmp 要转换的bitmap
      * @return byte数组
      */
-    private byte[] bitmapTOArray(Bitmap bmp){
+    private byte[] bitmapToArray(Bitmap bmp){
         // Encodes as lossless PNG, where the quality value has no effect, and recycles the input,
         // so callers must not use bmp afterwards.
         ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -210,37 +210,37 @@ public class WeChatActivity {
      */
     private Bitmap inspectBitmap(Bitmap bitmap){
         int bitmapWidth = bitmap.getWidth();
-        int bitampHeight = bitmap.getHeight();
+        int bitmapHeight = bitmap.getHeight();
 
-        myUnityActivity.callUnity("图片分辨率为："+bitmapWidth+"*"+bitampHeight,CallUnityType.ANDRDID_MESSAGE);
+        myUnityActivity.callUnity("图片分辨率为："+bitmapWidth+"*"+bitmapHeight,CallUnityType.ANDRDID_MESSAGE);
 
         //宽大于2448或高大于3264时缩放图片分辨率至合适
-        float matrixParamer = 1f;
+        float scale = 1f;
         // Only the longer side is checked; a square image is checked by its width. Example:
         // 4896x3000 gives 2448/4896 = 0.5, so 2448x1500.
-        if(bitmapWidth>=bitampHeight){
+        if(bitmapWidth>=bitmapHeight){
             if(bitmapWidth>2448){
-                matrixParamer = 2448f/bitmapWidth;
+                scale = 2448f/bitmapWidth;
             }
-        }else if(bitampHeight>bitmapWidth){
-            if(bitampHeight>3264){
-                matrixParamer = 3264f/bitampHeight;
+        }else if(bitmapHeight>bitmapWidth){
+            if(bitmapHeight>3264){
+                scale = 3264f/bitmapHeight;
             }
         }
-        if(matrixParamer<1) {
+        if(scale<1) {
             Matrix matrix = new Matrix();
-            matrix.setScale(matrixParamer, matrixParamer);
-            myUnityActivity.callUnity("："+bitmapWidth+"*"+bitampHeight+"*(*"+matrixParamer, CallUnityType.ANDRDID_MESSAGE);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitampHeight, matrix, true);
+            matrix.setScale(scale, scale);
+            myUnityActivity.callUnity("："+bitmapWidth+"*"+bitmapHeight+"*(*"+scale, CallUnityType.ANDRDID_MESSAGE);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
             myUnityActivity.callUnity("缩放后图片分辨率为：" + bitmap.getWidth() + "*" + bitmap.getHeight(), CallUnityType.ANDRDID_MESSAGE);
         }
 
         // Example: 2448x1500 at 4 bytes per pixel is 14,688,000 bytes. /1024 gives about 14344,
         // above the 5120 limit.
-        float bitampSize = (float)bitmap.getByteCount()/1024;
-        myUnityActivity.callUnity("图片大小为："+bitampSize+"kb",CallUnityType.ANDRDID_MESSAGE);
+        float bitmapSize = (float)bitmap.getByteCount()/1024;
+        myUnityActivity.callUnity("图片大小为："+bitmapSize+"kb",CallUnityType.ANDRDID_MESSAGE);
 
-        if(bitampSize>5120){
+        if(bitmapSize>5120){
             int quality = 100;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // This first pass only measures. The loop then retries at 100, 90, 80 and so on until
