@@ -75,7 +75,7 @@ public final class WeChatApp {
     public static Activity send(BaseResp resp) throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = lastRequest().getStringExtra("_mmessage_appPackage");
+        args.targetPkgName = lastRequest().getStringExtra(ConstantsAPI.APP_PACKAGE);
         args.content = "weixin://sendresp";
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);

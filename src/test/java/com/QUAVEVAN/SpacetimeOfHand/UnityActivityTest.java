@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.tencent.mm.WeChatApp;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -75,7 +76,7 @@ public class UnityActivityTest {
 
     private static long appRegistrations() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(i.getAction()))
+                .filter(i -> ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(i.getAction()))
                 .count();
     }
 
@@ -94,7 +95,7 @@ public class UnityActivityTest {
         assertEquals(asList(TO_UNITY + "1*APPID设置成功", TO_UNITY + "1*API注册成功"), UnityPlayer.messages);
         assertEquals(1, appRegistrations());
         RuntimeEnvironment.getApplication()
-                .sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                .sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, appRegistrations());
     }
